@@ -174,6 +174,8 @@ public class Main {
                         if (eI.getValue().tempVar == -4200) {
                             eI.getValue().tempVar = i++;
                             eI.getValue().fnotid = i++;
+                            eI.getValue().count();
+                            nclause += eI.getValue().numberofHardClauses + eI.getValue().numberofSoftClauses;
                         }
                     }
                 }
@@ -263,10 +265,10 @@ public class Main {
                     fun.count();
                     nclause += fun.numberofHardClauses + fun.numberofSoftClauses;
                 }
-
-                ver.add(ver1);
-                desty1.add(desty);
             }
+
+            ver.add(ver1);
+            desty1.add(desty);
         }
 
         writer = new PrintWriter(name + repair + ".wcnf", "UTF-8");

@@ -73,12 +73,12 @@ public class function {
             ///id becomes positive
             updateCount(0, 1);
         } else if (Main.isRepairNNotG()) {
-            updateCount(4, 2);
+            updateCount(4, 0);
             updateCount(size, 0);
             updateCount(size, 0);
             updateCount(0, 1);
         } else if (Main.isRepairGN()) {
-            updateCount(11, 4);
+            updateCount(12, 2);
             updateCount(size, 0);
             updateCount(size, 0);
             updateCount(size, 0);
@@ -94,15 +94,15 @@ public class function {
             int temp = 0;
             for (int i = 1; i < size ; i++){
                 System.out.println(i+" "+size+" "+getFact(size - i)+" "+getFact(34));
-                temp = (int) (getFact(size) / (getFact(size - i)* getFact(i)));
+                temp += (int) (getFact(size) / (getFact(size - i)* getFact(i)));
             }
             if (Main.isRepairGN())
-                updateCount(4 * size*temp, 0);
+                updateCount(4 * temp, 0);
             else if (Main.isRepairGNotN() || Main.isRepairNNotG())
-                updateCount(2 * size *temp, 0);
+                updateCount(2 * temp, 0);
             else
-                updateCount(size *temp, 0);
-            updateCount(1, (size+temp));
+                updateCount(temp, 0);
+            updateCount(1, size);
         }
 
 
