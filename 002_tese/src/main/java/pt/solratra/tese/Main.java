@@ -23,6 +23,10 @@ public class Main {
         return (repair.equals(Repair.g) || repair.equals(Repair.gn) || repair.equals(Repair.gi) || repair.equals(Repair.eg) || repair.equals(Repair.egn) || repair.equals(Repair.gin) || repair.equals(Repair.egin) || repair.equals(Repair.egi));
     }
 
+    public static boolean isRepairI() {
+        return (repair.equals(Repair.i) || repair.equals(Repair.in) || repair.equals(Repair.gi) || repair.equals(Repair.ei) || repair.equals(Repair.ein) || repair.equals(Repair.gin) || repair.equals(Repair.egin) || repair.equals(Repair.egi));
+    }
+
     public static void main(String[] args) {
         File file = new File(args[0]);
         List<Function> function = new ArrayList<Function>();
@@ -81,6 +85,8 @@ public class Main {
                 String[] temp = text.split(" ");
                 if (temp[0].equals("v")) {
                     for (int i = 1; i < temp.length; i++) {
+                        if (temp[i].equals("0"))
+                            continue; // the DIMACS terminator, not a variable
                         if (temp[i].startsWith("-")) {
                             String[] s = temp[i].split("-");
                             for (int j = 0; j < function.size(); j++) {
@@ -133,7 +139,7 @@ public class Main {
             Function f = function.get(j);
             if (!f.getNorAndDest().equals("-42")) {
                 if (vertex.containsKey((String) f.getNorAndDest())) {
-                    System.out.println("functionOr(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(f.getNorAndDest()).getKey() + ").");
+                    System.out.println("functionNor(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(f.getNorAndDest()).getKey() + ").");
                     for (i = 0; i < f.regulator.size(); i++) {
                         if (!vertex.containsKey(f.regulator.get(i))) {
                             boolean b = false;
@@ -144,7 +150,7 @@ public class Main {
                                     break;
                             }
                             if (b == true)
-                                System.out.println("regulator(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).dest).getKey() + ").");
+                                System.out.println("regulator(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
                             System.out.println(" " + vertex.get(f.regulator.get(i)));
                     }
@@ -165,7 +171,7 @@ public class Main {
                                     break;
                             }
                             if (b == true)
-                                System.out.println("regulator(\"output_" + vertex.get(f.getOrAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).dest).getKey() + ").");
+                                System.out.println("regulator(\"output_" + vertex.get(f.getOrAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
                             System.out.println(" " + vertex.get(f.regulator.get(i)));
                     }
@@ -186,7 +192,7 @@ public class Main {
                                     break;
                             }
                             if (b == true)
-                                System.out.println("regulator(\"output_" + vertex.get(f.getAndAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).dest).getKey() + ").");
+                                System.out.println("regulator(\"output_" + vertex.get(f.getAndAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
                             System.out.println(" " + vertex.get(f.regulator.get(i)));
                     }
@@ -196,7 +202,7 @@ public class Main {
             }
             if (!f.getNandAndDest().equals("-42")) {
                 if (vertex.containsKey((String) f.getNandAndDest())) {
-                    System.out.println("functionNand(\"output_\"" + vertex.get(f.getNandAndDest()).getKey().substring(1) + "," + vertex.get(f.getNandAndDest()).getKey() + ").");
+                    System.out.println("functionNand(\"output_" + vertex.get(f.getNandAndDest()).getKey() + "\"," + vertex.get(f.getNandAndDest()).getKey() + ").");
                     for (i = 0; i < f.regulator.size(); i++) {
                         if (!vertex.containsKey(f.regulator.get(i))) {
                             boolean b = false;
@@ -207,8 +213,9 @@ public class Main {
                                     break;
                             }
                             if (b == true)
-                                System.out.println("regulator(\"output_" + vertex.get(f.getNandAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).dest).getKey() + ").");
-                        }
+                                System.out.println("regulator(\"output_" + vertex.get(f.getNandAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
+                        } else
+                            System.out.println(" " + vertex.get(f.regulator.get(i)));
                     }
                 } else {
                     System.err.printf("Erro?!");

@@ -1,7 +1,7 @@
 package pt.solratra.tese;
 
 public class Not {
-	private String origin;
+	String origin;
 	private String temp;
 	String dest;
 	private String id;
@@ -26,7 +26,7 @@ public class Not {
 		} else if (s.equals(dest)) {
 			s_dest = b;
 		} else if (s.equals(id)) {
-			if (Main.isRepairG())
+			if (Main.isRepairG() || (Main.isRepairI() && !not))
 				not = b;
 			else if (not != b)
 				System.err.print("Hard clause broken");
