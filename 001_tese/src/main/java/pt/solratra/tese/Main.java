@@ -219,9 +219,9 @@ public class Main {
                 if (ver.size() > 0) {
                     for (Entry<String, vertex> entry : ver.get(0).entrySet()) {
                         for (Entry<String, vertex> entry1 : ver1.entrySet()) {
-                            if (entry.getValue().getCode() == Integer.parseInt(vertexI.getKey()) && entry1.getValue().getName().equals(entry.getValue().getName())) {
-                                if (entry1.getValue().getCode() == entry.getValue().getCode()) {
-                                    dest = entry1.getValue().getCode();
+                            if (entry1.getValue().getCode() == Integer.parseInt(vertexI.getKey()) && entry1.getValue().getName().equals(entry.getValue().getName())) {
+                                if (f.containsKey(entry.getValue().getCode())) {
+                                    dest = entry.getValue().getCode();
                                 }
                                 break;
                             }
@@ -239,12 +239,16 @@ public class Main {
                 } else {
                     dest = Integer.parseInt(vertexI.getKey());
                     System.out.println(dest);
+                }
+
+                // a later file's target runs through the function of the same vertex in the first file
+                if (abc == 2 || f.containsKey(dest)) {
                     fun = new function(id);
                     if (abc == 2) {
                         fun = new function(id);
                         desty.add(dest);
                     } else if (args[3] != null) {
-                        fun = f.get(Integer.parseInt(vertexI.getKey()));
+                        fun = f.get(dest);
                         desty.add(dest);
                         fun.newList();
                     }
@@ -260,7 +264,7 @@ public class Main {
                     }
 
                     fun.setRemoveID(remove);
-                    fun.setDest(dest + "");
+                    fun.setDest(vertexI.getKey());
                     f.put(dest, fun);
                     fun.count();
                     nclause += fun.numberofHardClauses + fun.numberofSoftClauses;
@@ -286,7 +290,8 @@ public class Main {
 
             outIt = edges.entrySet().iterator();
 
-            while(outIt.hasNext()) {
+            // the edges of every file are in one map: written once
+            while(j == 0 && outIt.hasNext()) {
                 Entry<String, HashMap<String, edge>> vertexI = (Entry)outIt.next();
                 Iterator<Entry<String, edge>> originIt = vertexI.getValue().entrySet().iterator();
 

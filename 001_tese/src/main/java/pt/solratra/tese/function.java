@@ -481,5 +481,8 @@ public class function {
         Allrem.add(removeID);
         removeID = new HashMap<>();
         desty.add(dest);
+        //count() adds up: the next file's clauses are counted anew
+        numberofHardClauses = 0;
+        numberofSoftClauses = 0;
     }
 }

@@ -68,6 +68,20 @@ class EncoderTest {
     }
 
     @Test
+    void laterObservationFilesShareTheGatesOfTheFirst() throws Exception {
+        Path net = dir.resolve("net.txt"), two = dir.resolve("two.txt");
+        Files.writeString(net, NET);
+        Files.writeString(two, NET);
+        Main.main(new String[] { "n", "AND", net.toString(), two.toString() });
+        // both observations need the two NAND gates, paid once in each file
+        assertEquals("s OPTIMUM FOUND o 4", solve(two + "n.wcnf"));
+        Files.writeString(two, NET.replace("obs_vlabel(p,b,0)", "obs_vlabel(p,b,1)"));
+        Main.main(new String[] { "n", "AND", net.toString(), two.toString() });
+        // c must be NAND in the first and AND in the second: no one gate explains both
+        assertEquals("s UNSATISFIABLE", solve(two + "n.wcnf"));
+    }
+
+    @Test
     void headerCountsTheClausesWrittenForEveryRepair() throws Exception {
         for (String network : new String[] { NET, NET3 })
             for (Main.Repair repair : Main.Repair.values())

@@ -152,7 +152,7 @@ public class Main {
                             if (b == true)
                                 System.out.println("regulator(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
-                            System.out.println(" " + vertex.get(f.regulator.get(i)));
+                            System.out.println("regulator(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(f.regulator.get(i)).getKey() + ").");
                     }
                 } else {
                     System.err.printf("Erro?!");
@@ -173,7 +173,7 @@ public class Main {
                             if (b == true)
                                 System.out.println("regulator(\"output_" + vertex.get(f.getOrAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
-                            System.out.println(" " + vertex.get(f.regulator.get(i)));
+                            System.out.println("regulator(\"output_" + vertex.get(f.getOrAndDest()).getKey() + "\"," + vertex.get(f.regulator.get(i)).getKey() + ").");
                     }
                 } else {
                     System.err.printf("Erro?!");
@@ -194,7 +194,7 @@ public class Main {
                             if (b == true)
                                 System.out.println("regulator(\"output_" + vertex.get(f.getAndAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
-                            System.out.println(" " + vertex.get(f.regulator.get(i)));
+                            System.out.println("regulator(\"output_" + vertex.get(f.getAndAndDest()).getKey() + "\"," + vertex.get(f.regulator.get(i)).getKey() + ").");
                     }
                 } else {
                     System.err.printf("Erro?!");
@@ -215,7 +215,7 @@ public class Main {
                             if (b == true)
                                 System.out.println("regulator(\"output_" + vertex.get(f.getNandAndDest()).getKey() + "\"," + vertex.get(functionNot.get(k).origin).getKey() + ").");
                         } else
-                            System.out.println(" " + vertex.get(f.regulator.get(i)));
+                            System.out.println("regulator(\"output_" + vertex.get(f.getNandAndDest()).getKey() + "\"," + vertex.get(f.regulator.get(i)).getKey() + ").");
                     }
                 } else {
                     System.err.printf("Erro?!");

@@ -40,7 +40,7 @@ class DecoderTest {
 	void decodesNandGatesWithTheirRegulators() throws Exception {
 		String[] r = decode("n", N_AND, "o 2\nv 1 -2 3 -4 -5 6 -7 8 0");
 		assertEquals("0", r[0], r[2]);
-		assertTrue(r[1].contains("functionNand(\"output_c\",c).\n a=1\n b=0\nfunctionNand(\"output_d\",d).\n c=1\n"), r[1]);
+		assertTrue(r[1].contains("functionNand(\"output_c\",c).\nregulator(\"output_c\",a).\nregulator(\"output_c\",b).\nfunctionNand(\"output_d\",d).\nregulator(\"output_d\",c).\n"), r[1]);
 	}
 
 	@Test
