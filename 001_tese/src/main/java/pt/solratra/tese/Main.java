@@ -220,9 +220,7 @@ public class Main {
                     for (Entry<String, vertex> entry : ver.get(0).entrySet()) {
                         for (Entry<String, vertex> entry1 : ver1.entrySet()) {
                             if (entry1.getValue().getCode() == Integer.parseInt(vertexI.getKey()) && entry1.getValue().getName().equals(entry.getValue().getName())) {
-                                if (f.containsKey(entry.getValue().getCode())) {
-                                    dest = entry.getValue().getCode();
-                                }
+                                dest = entry.getValue().getCode();
                                 break;
                             }
                         }
