@@ -52,19 +52,19 @@ public class edge {
     @Override
     public String toString() {
         if((Main.isRepairG())&&(notSign)) {
-            return "42000000 -"+fnotid+" -"+originI+" -"+tempVar+" 0\n"+
+            return Main.HARD+" -"+fnotid+" -"+originI+" -"+tempVar+" 0\n"+
                     Main.HARD+" -"+fnotid+" "+originI+" "+tempVar+" 0\n"+
                     Main.HARD+" "+fnotid+" -"+originI+" "+tempVar+" 0\n"+
                     Main.HARD+" "+fnotid+" "+originI+" -"+tempVar+" 0\n";
         }
         else if((Main.isRepairI())&&(!notSign)) {
-            return "42000000 -"+fnotid+" -"+originI+" -"+tempVar+" 0\n"+
+            return Main.HARD+" -"+fnotid+" -"+originI+" -"+tempVar+" 0\n"+
                     Main.HARD+" -"+fnotid+" "+originI+" "+tempVar+" 0\n"+
                     Main.HARD+" "+fnotid+" -"+originI+" "+tempVar+" 0\n"+
                     Main.HARD+" "+fnotid+" "+originI+" -"+tempVar+" 0\n";
         }
         else if((notSign)) {
-            return "42000000 -" + fnotid + " -" + originI + " -" + tempVar + " 0\n" +
+            return Main.HARD + " -" + fnotid + " -" + originI + " -" + tempVar + " 0\n" +
                     Main.HARD + " -" + fnotid + " " + originI + " " + tempVar + " 0\n";
         }
         else{return "";}
