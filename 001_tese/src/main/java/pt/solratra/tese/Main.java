@@ -15,8 +15,8 @@ import java.util.Map.Entry;
 
 public class Main {
     public static final int HARD = 42000000;
-    public static Main.Repair repair;
-    public static Main.FUNC typefunc;
+    public static Repair repair;
+    public static FUNC typefunc;
     public static String name;
 
     static boolean isRepairGNotN() {
@@ -40,28 +40,26 @@ public class Main {
     }
 
     public static boolean isRepairE() {
-        return repair.equals(Repair.e) || repair.equals(Repair.en) || repair.equals(Repair.eg) || repair.equals(Repair.ei) || repair.equals(Repair.ein) || repair.equals(Main.Repair.egn) || repair.equals(Repair.egin) || repair.equals(Repair.egi);
+        return repair.equals(Repair.e) || repair.equals(Repair.en) || repair.equals(Repair.eg) || repair.equals(Repair.ei) || repair.equals(Repair.ein) || repair.equals(Repair.egn) || repair.equals(Repair.egin) || repair.equals(Repair.egi);
     }
 
     public static void main(String[] args) throws IOException {
         int i = 1;
-        int nfiles = 0;
         List<HashMap<String, vertex>> ver = new ArrayList<>();
         Map<Integer, function> f = new HashMap<>();
         Map<String, HashMap<String, edge>> edges = new HashMap<>();
         List<List<Integer>> desty1 = new ArrayList<>();
         int nclause = 0;
 
-        int abc;
-        for(abc = 2; abc < args.length; ++abc) {
+        int fileArg;
+        for(fileArg = 2; fileArg < args.length; ++fileArg) {
             HashMap<String, vertex> ver1 = new HashMap<>();
             List<Integer> desty = new ArrayList<>();
             repair = Repair.valueOf(args[0]);
             typefunc = FUNC.valueOf(args[1]);
-            name = args[abc];
+            name = args[fileArg];
             File file = new File(name);
             BufferedReader reader = null;
-            int obs = 0;
 
             try {
                 reader = new BufferedReader(new FileReader(file));
@@ -187,7 +185,7 @@ public class Main {
                 Entry<String, HashMap<String, edge>> vertexI = destIt.next();
                 Iterator<Entry<String, edge>> originIt = vertexI.getValue().entrySet().iterator();
                 int[] id = new int[6];
-                if (abc == 2) {
+                if (fileArg == 2) {
                     if (isRepairGNotN()) {
                         id[0] = i++;
                         id[1] = i++;
@@ -213,7 +211,6 @@ public class Main {
                 }
 
                 Map<String, Integer> remove = new HashMap<>();
-                int j = 0;
                 function fun = null;
                 int dest = -42;
                 if (ver.size() > 0) {
@@ -240,9 +237,8 @@ public class Main {
                 }
 
                 // a later file's target runs through the function of the same vertex in the first file
-                if (abc == 2 || f.containsKey(dest)) {
-                    fun = new function(id);
-                    if (abc == 2) {
+                if (fileArg == 2 || f.containsKey(dest)) {
+                    if (fileArg == 2) {
                         fun = new function(id);
                         desty.add(dest);
                     } else if (args[3] != null) {
@@ -257,7 +253,6 @@ public class Main {
                         fun.addReg(e.getOriginI() + "");
                         if (isRepairE()) {
                             remove.put(e.getOriginI() + "", i++);
-                            ++j;
                         }
                     }
 
@@ -277,7 +272,7 @@ public class Main {
         writer1 = new PrintWriter(name + repair + ".convert", "UTF-8");
         writer.println("p wcnf " + i + " " + nclause + " " + HARD);
 
-        for(int j = 0; j < abc - 2; ++j) {
+        for(int j = 0; j < fileArg - 2; ++j) {
             Iterator outIt = ver.get(j).entrySet().iterator();
 
             while(outIt.hasNext()) {

@@ -335,7 +335,6 @@ public class function {
     String combinationUtil(String[] data, int start, int end, int index, int r) {
         String[] arr = reg.toArray(new String[reg.size()]);
         if (index == r) {
-            int j = 0;
             String s = "";
             if (Main.isRepairGNotN()) {
                 Main.writer.print(HARD + " -" + id[0] + " " + dest + getANDREPAIRE(arr, data, r) + " 0\n");

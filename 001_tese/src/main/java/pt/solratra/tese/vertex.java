@@ -19,7 +19,7 @@ public class vertex {
         numberofSoftClauses += soft;
     }
 
-    public int isSign() {
+    public int getSign() {
         return sign;
     }
 
@@ -49,20 +49,20 @@ public class vertex {
     }
 
     public void count() {
-        if (isSign() != -1)
+        if (getSign() != -1)
             updateCount(1, 0);
     }
 
     @Override
     public String toString() {
-        if (isSign() != -1) {
-            if (isSign() == 0)
+        if (getSign() != -1) {
+            if (getSign() == 0)
                 return Hard + " -" + code + " 0\n";
             else return Hard + " " + code + " 0\n";
         } else return "";
     }
 
     String printDecode() {
-        return ("originalvertexname:" + name + ":code:" + code + ":sign:" + (isSign() != -1 ? sign : "Notgiven"));
+        return ("originalvertexname:" + name + ":code:" + code + ":sign:" + (getSign() != -1 ? sign : "Notgiven"));
     }
 }
