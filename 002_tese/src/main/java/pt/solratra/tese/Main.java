@@ -57,9 +57,9 @@ public class Main {
                     if (temp[i].equals("originalvertexname")) {
                         Pair<String, Integer> pair;
                         if (temp[i + 5].equals("Notgiven"))
-                            pair = new Pair(temp[i + 1], -42);
+                            pair = new Pair<>(temp[i + 1], -42);
                         else
-                            pair = new Pair(temp[i + 1], Integer.parseInt(temp[i + 5]));
+                            pair = new Pair<>(temp[i + 1], Integer.parseInt(temp[i + 5]));
                         vertex.put(temp[i + 3], pair);
                     }
                     if (temp[i].equals("originvertex")) {
@@ -81,7 +81,6 @@ public class Main {
             String text = null;
 
             while ((text = reader.readLine()) != null) {
-                List<String> regulator = new ArrayList<String>();
                 String[] temp = text.split(" ");
                 if (temp[0].equals("v")) {
                     for (int i = 1; i < temp.length; i++) {
@@ -95,8 +94,8 @@ public class Main {
                             }
                             if (vertex.containsKey(s[1])) {
                                 if (vertex.get(s[1]).getValue() == -42) {
-                                    Pair<String, Integer> p = (Pair<String, Integer>) vertex.get(s[1]);
-                                    vertex.put(s[1], new Pair(p.getKey(), 0));
+                                    Pair<String, Integer> p = vertex.get(s[1]);
+                                    vertex.put(s[1], new Pair<>(p.getKey(), 0));
                                 } else if (vertex.get(s[1]).getValue() != 0) {
                                     System.err.print("Hard constraint moved");
                                     System.exit(-1);
@@ -113,8 +112,8 @@ public class Main {
                             }
                             if (vertex.containsKey(temp[i])) {
                                 if (vertex.get(temp[i]).getValue() == -42) {
-                                    Pair<String, Integer> p = (Pair<String, Integer>) vertex.get(temp[i]);
-                                    vertex.put(temp[i], new Pair(p.getKey(), 1));
+                                    Pair<String, Integer> p = vertex.get(temp[i]);
+                                    vertex.put(temp[i], new Pair<>(p.getKey(), 1));
                                 } else if (vertex.get(temp[i]).getValue() != 1) {
                                     System.err.print("Hard constraint moved");
                                     System.exit(-1);
@@ -138,7 +137,7 @@ public class Main {
             int i;
             Function f = function.get(j);
             if (!f.getNorAndDest().equals("-42")) {
-                if (vertex.containsKey((String) f.getNorAndDest())) {
+                if (vertex.containsKey(f.getNorAndDest())) {
                     System.out.println("functionNor(\"output_" + vertex.get(f.getNorAndDest()).getKey() + "\"," + vertex.get(f.getNorAndDest()).getKey() + ").");
                     for (i = 0; i < f.regulator.size(); i++) {
                         if (!vertex.containsKey(f.regulator.get(i))) {
@@ -159,7 +158,7 @@ public class Main {
                 }
             }
             if (!f.getOrAndDest().equals("-42")) {
-                if (vertex.containsKey((String) f.getOrAndDest())) {
+                if (vertex.containsKey(f.getOrAndDest())) {
                     System.out.println("functionOr(\"output_" + vertex.get(f.getOrAndDest()).getKey() + "\"," + vertex.get(f.getOrAndDest()).getKey() + ").");
                     for (i = 0; i < f.regulator.size(); i++) {
                         if (!vertex.containsKey(f.regulator.get(i))) {
@@ -180,7 +179,7 @@ public class Main {
                 }
             }
             if (!f.getAndAndDest().equals("-42")) {
-                if (vertex.containsKey((String) f.getAndAndDest())) {
+                if (vertex.containsKey(f.getAndAndDest())) {
                     System.out.println("functionAnd(\"output_" + vertex.get(f.getAndAndDest()).getKey() + "\"," + vertex.get(f.getAndAndDest()).getKey() + ").");
                     for (i = 0; i < f.regulator.size(); i++) {
                         if (!vertex.containsKey(f.regulator.get(i))) {
@@ -201,7 +200,7 @@ public class Main {
                 }
             }
             if (!f.getNandAndDest().equals("-42")) {
-                if (vertex.containsKey((String) f.getNandAndDest())) {
+                if (vertex.containsKey(f.getNandAndDest())) {
                     System.out.println("functionNand(\"output_" + vertex.get(f.getNandAndDest()).getKey() + "\"," + vertex.get(f.getNandAndDest()).getKey() + ").");
                     for (i = 0; i < f.regulator.size(); i++) {
                         if (!vertex.containsKey(f.regulator.get(i))) {
